@@ -1,0 +1,6 @@
+package unnamed;
+
+public class StringUtils {
+
+    public static boolean isEmpty(String text) { return text == null || text.isEmpty(); }
+}

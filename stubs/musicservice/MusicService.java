@@ -1,0 +1,113 @@
+package musicservice;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Stand-in for the music service that unnamed.MusicApi calls. It answers from a catalog of
+ * tab-separated lines, "song id title artist genre art(y/n) audio(y/n)" and "playlist title ids",
+ * and makes the artwork (a solid colour) and the audio (a silent frame) it points at.
+ * Run: java -cp target/classes musicservice.MusicService [port [catalog]]
+ */
+public class MusicService {
+    private final Map<String, String[]> songs = new LinkedHashMap<>();
+    private final List<String[]> playlists = new ArrayList<>();
+    private HttpServer server;
+
+    public MusicService(String catalog) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(catalog))) {
+            String[] fields = line.split("\t");
+            if (fields[0].equals("song")) songs.put(fields[1], fields);
+            if (fields[0].equals("playlist")) playlists.add(fields);
+        }
+    }
+
+    /** Starts on the port, 0 for a free one, and returns the port. */
+    public int start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return server.getAddress().getPort();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getQuery() + "&";
+        String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+        List<String> items = new ArrayList<>();
+        byte[] body = null;
+        if (path.equals("/top")) {
+            // genre "all-music" is every genre
+            String genre = param(query, "genre");
+            for (String[] song : songs.values()) {
+                if (genre.equals("all-music") || genre.equals(song[4])) items.add(json(song, base));
+            }
+            int offset = Math.min(Integer.parseInt(param(query, "offset")), items.size());
+            items = items.subList(offset, Math.min(offset + Integer.parseInt(param(query, "limit")), items.size()));
+        } else if (path.equals("/playlists")) {
+            for (String[] playlist : playlists.subList(0, Math.min(Integer.parseInt(param(query, "limit")), playlists.size()))) {
+                List<String> entries = new ArrayList<>();
+                for (String id : playlist[2].split(",")) entries.add(json(songs.get(id), base));
+                items.add("{\"title\":" + quote(playlist[1]) + ",\"artwork\":\"" + base + "/art/playlist" + items.size()
+                        + ".png\",\"songs\":[" + String.join(",", entries) + "]}");
+            }
+        } else if (path.startsWith("/art/")) {
+            BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+            for (int i = 0; i < 32 * 32; i++) image.setRGB(i % 32, i / 32, path.hashCode());
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            body = out.toByteArray();
+        } else if (path.startsWith("/audio/")) {
+            String[] song = songs.get(path.substring(7).replace(".mp3", ""));
+            if (song != null && song[6].equals("y")) {
+                // an MP3 frame of 128 kbit/s at 44.1 kHz: its header, then silence
+                body = new byte[417];
+                body[0] = (byte) 0xFF;
+                body[1] = (byte) 0xFB;
+                body[2] = (byte) 0x90;
+            }
+        }
+        if (body == null && path.matches("/top|/playlists")) body = ("[" + String.join(",", items) + "]").getBytes("UTF-8");
+        exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (body != null) out.write(body);
+        }
+    }
+
+    private static String json(String[] song, String base) {
+        return "{\"id\":" + quote(song[1]) + ",\"title\":" + quote(song[2]) + ",\"artist\":" + quote(song[3])
+                + ",\"artwork\":\"" + (song[5].equals("y") ? base + "/art/" + song[1] + ".png" : "")
+                + "\",\"audio\":\"" + base + "/audio/" + song[1] + ".mp3\"}";
+    }
+
+    private static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    private static String param(String query, String name) {
+        int start = query.indexOf(name + "=") + name.length() + 1;
+        return query.substring(start, query.indexOf('&', start));
+    }
+
+    public static void main(String[] args) throws IOException {
+        MusicService service = new MusicService(args.length > 1 ? args[1] : "stubs/musicservice/catalog.tsv");
+        System.out.println("music service on http://localhost:" + service.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+    }
+}
