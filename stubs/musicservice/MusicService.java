@@ -11,28 +11,25 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the music service that unnamed.MusicApi calls. It answers from a catalog of
- * tab-separated lines, "song id title artist genre art(y/n) audio(y/n)" and "playlist title ids",
- * and makes the artwork (a solid colour) and the audio (a silent frame) it points at.
+ * tab-separated lines, songs "id title artist genre art(y/n) audio(y/n)" and playlists "title ids",
+ * and makes the artwork (a solid colour) and audio (a silent frame) that the songs point at.
  * Run: java -cp target/classes musicservice.MusicService [port [catalog]]
  */
 public class MusicService {
-    private final Map<String, String[]> songs = new LinkedHashMap<>();
-    private final List<String[]> playlists = new ArrayList<>();
+    private final List<String[]> songs = new ArrayList<>(), playlists = new ArrayList<>();
     private HttpServer server;
 
     public MusicService(String catalog) throws IOException {
         for (String line : Files.readAllLines(Paths.get(catalog))) {
             String[] fields = line.split("\t");
-            if (fields[0].equals("song")) songs.put(fields[1], fields);
-            if (fields[0].equals("playlist")) playlists.add(fields);
+            (fields.length > 2 ? songs : playlists).add(fields);
         }
     }
 
@@ -53,48 +50,47 @@ public class MusicService {
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
         List<String> items = new ArrayList<>();
         byte[] body = null;
-        if (path.equals("/top")) {
-            // genre "all-music" is every genre
-            String genre = param(query, "genre");
-            for (String[] song : songs.values()) {
-                if (genre.equals("all-music") || genre.equals(song[4])) items.add(json(song, base));
-            }
-            int offset = Math.min(Integer.parseInt(param(query, "offset")), items.size());
-            items = items.subList(offset, Math.min(offset + Integer.parseInt(param(query, "limit")), items.size()));
-        } else if (path.equals("/playlists")) {
-            for (String[] playlist : playlists.subList(0, Math.min(Integer.parseInt(param(query, "limit")), playlists.size()))) {
-                List<String> entries = new ArrayList<>();
-                for (String id : playlist[2].split(",")) entries.add(json(songs.get(id), base));
-                items.add("{\"title\":" + quote(playlist[1]) + ",\"artwork\":\"" + base + "/art/playlist" + items.size()
-                        + ".png\",\"songs\":[" + String.join(",", entries) + "]}");
-            }
-        } else if (path.startsWith("/art/")) {
+        if (path.startsWith("/art/")) {
             BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
             for (int i = 0; i < 32 * 32; i++) image.setRGB(i % 32, i / 32, path.hashCode());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
             body = out.toByteArray();
         } else if (path.startsWith("/audio/")) {
-            String[] song = songs.get(path.substring(7).replace(".mp3", ""));
-            if (song != null && song[6].equals("y")) {
-                // an MP3 frame of 128 kbit/s at 44.1 kHz: its header, then silence
-                body = new byte[417];
-                body[0] = (byte) 0xFF;
-                body[1] = (byte) 0xFB;
-                body[2] = (byte) 0x90;
+            String[] song = find(path.substring(7).replace(".mp3", ""));
+            // one MP3 frame, 128 kbit/s at 44.1 kHz: its header, then silence
+            if (song != null && song[5].equals("y")) body = Arrays.copyOf(new byte[] {-1, -5, -112}, 417);
+        } else if (path.equals("/top")) {
+            // genre "all-music" is every genre
+            String genre = param(query, "genre");
+            for (String[] song : songs) {
+                if (genre.equals("all-music") || genre.equals(song[3])) items.add(json(song, base));
+            }
+            int offset = Math.min(Integer.parseInt(param(query, "offset")), items.size());
+            items = items.subList(offset, Math.min(offset + Integer.parseInt(param(query, "limit")), items.size()));
+        } else if (path.equals("/playlists")) {
+            for (String[] playlist : playlists.subList(0, Math.min(Integer.parseInt(param(query, "limit")), playlists.size()))) {
+                List<String> entries = new ArrayList<>();
+                for (String id : playlist[1].split(",")) entries.add(json(find(id), base));
+                items.add("{\"title\":" + quote(playlist[0]) + ",\"artwork\":\"" + base + "/art/playlist" + items.size()
+                        + ".png\",\"songs\":[" + String.join(",", entries) + "]}");
             }
         }
-        if (body == null && path.matches("/top|/playlists")) body = ("[" + String.join(",", items) + "]").getBytes("UTF-8");
+        if (path.matches("/top|/playlists")) body = ("[" + String.join(",", items) + "]").getBytes("UTF-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (body != null) out.write(body);
         }
     }
 
+    private String[] find(String id) {
+        return songs.stream().filter(song -> song[0].equals(id)).findFirst().orElse(null);
+    }
+
     private static String json(String[] song, String base) {
-        return "{\"id\":" + quote(song[1]) + ",\"title\":" + quote(song[2]) + ",\"artist\":" + quote(song[3])
-                + ",\"artwork\":\"" + (song[5].equals("y") ? base + "/art/" + song[1] + ".png" : "")
-                + "\",\"audio\":\"" + base + "/audio/" + song[1] + ".mp3\"}";
+        return "{\"id\":" + quote(song[0]) + ",\"title\":" + quote(song[1]) + ",\"artist\":" + quote(song[2])
+                + ",\"artwork\":\"" + (song[4].equals("y") ? base + "/art/" + song[0] + ".png" : "")
+                + "\",\"audio\":\"" + base + "/audio/" + song[0] + ".mp3\"}";
     }
 
     private static String quote(String text) {

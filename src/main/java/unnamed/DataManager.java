@@ -14,20 +14,16 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The app's data: genres, recommended songs, favourites, downloads, and the library: the audio
- * files of the app's music folder, which downloads name "title - artist.mp3".
- */
+/** The app's data; the library is the app's music folder, where downloads are "title - artist.mp3". */
 public class DataManager {
     private static final String EXTENSION = ".mp3", SEPARATOR = " - ";
 
     private final SharedPreferences favorites;
-    private final Set<String> downloading = Collections.synchronizedSet(new HashSet<String>());
+    private final Set<String> downloading = ConcurrentHashMap.newKeySet();
     private volatile ArrayList<Genre> genres;
     private volatile ArrayList<Song> recommendedSongs, librarySongs;
 
@@ -101,18 +97,16 @@ public class DataManager {
         return result;
     }
 
-    /** Fetches the song's audio into the music folder and reads the library again; nothing stays when it fails. */
+    /** Fetches the song's audio into the music folder; nothing stays when it fails. */
     public void download(Context context, Song song) {
         String name = StringUtils.isEmpty(song.getArtist()) ? song.getTitle() : song.getTitle() + SEPARATOR + song.getArtist();
         File file = new File(getMusicFolder(context), name.replace('/', '_') + EXTENSION);
-        File part = new File(file.getPath() + ".part");
         try (InputStream in = new URL(song.getPath()).openStream()) {
-            Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
-            if (part.renameTo(file)) loadLibrarySongs(context);
+            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            loadLibrarySongs(context);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            part.delete();
+            file.delete();
         }
     }
 

@@ -11,12 +11,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
-/** Client of the music service; its address is the system property music.service. */
+/** Client of the music service, whose address is the system property music.service. */
 public class MusicApi {
-
-    public static String getServiceUrl() {
-        return System.getProperty("music.service", "http://localhost:8080");
-    }
 
     /** The top songs of a genre key ("all-music" for every genre), or null when the call fails. */
     public static ArrayList<Song> getTopSongs(String genre, int offset, int limit) {
@@ -55,7 +51,7 @@ public class MusicApi {
     }
 
     private static String get(String path) throws IOException {
-        try (InputStream in = new URL(getServiceUrl() + path).openStream()) {
+        try (InputStream in = new URL(System.getProperty("music.service", "http://localhost:8080") + path).openStream()) {
             return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
         }
     }

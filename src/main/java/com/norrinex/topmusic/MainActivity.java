@@ -8,10 +8,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -30,7 +27,7 @@ import unnamed.Playlist;
 import unnamed.Song;
 import unnamed.ThreadPools;
 
-/** The start: the Discover and Library tabs, the library search, the player and the song actions. */
+/** The start: the Discover and Library tabs, the library search, the player, the song actions. */
 public class MainActivity extends Activity {
     public DataManager dataManager;
     public Typeface titleTypeface = Typeface.DEFAULT_BOLD;
@@ -58,19 +55,9 @@ public class MainActivity extends Activity {
         findViewById(R.id.tab_discover).setOnClickListener(view -> showTab(discover, library));
         findViewById(R.id.tab_library).setOnClickListener(view -> showTab(library, discover));
 
-        ((EditText) findViewById(R.id.et_search)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-                library.filterTracks(s.toString());
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-            }
+        ((TextView) findViewById(R.id.et_search)).setOnEditorActionListener((view, action, event) -> {
+            library.filterTracks(view.getText().toString());
+            return true;
         });
 
         player.setOnPreparedListener(MediaPlayer::start);
@@ -98,12 +85,12 @@ public class MainActivity extends Activity {
     private void play(Song song) {
         prepareToPlay();
         playing = song;
+        nowPlayingText.setText(getString(R.string.now_playing, song.getTitle()));
         try {
             player.setDataSource(song.getPath());
             player.prepareAsync();
-            nowPlayingText.setText(getString(R.string.now_playing, song.getTitle()));
         } catch (IOException e) {
-            nowPlayingText.setText(R.string.info_play_failed);
+            e.printStackTrace();
         }
     }
 

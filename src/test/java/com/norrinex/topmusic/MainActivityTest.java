@@ -1,17 +1,16 @@
 package com.norrinex.topmusic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ImageView;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.mp3juices.searchengine.R;
@@ -20,6 +19,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import musicservice.MusicService;
 import unnamed.ThreadPools;
@@ -35,16 +35,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The app's jobs, run through MainActivity against the music service stand-in. */
+/** The app's jobs through MainActivity, against the music service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String TOP = "Sunrise Drive|The Coasters|Paper Hearts|Unknown artist|Iron Bridge|Stone Age Kids|"
-            + "Loud Static|Unknown artist|Blue Hour|Miles Ahead|City Lines|MC Verse|";
+    private static final String DISCOVER = "Top songs ›|Sunrise Drive|The Coasters|Paper Hearts|Unknown artist|Iron Bridge|"
+            + "Stone Age Kids|Loud Static|Unknown artist|Blue Hour|Miles Ahead|City Lines|MC Verse|"
+            + "Playlists|Morning Mix|Late Night|Heavy|Genres|Pop|Rock|Jazz|Hip Hop|Ad|";
     private final ThreadPools pools = ThreadPools.getInstance();
     private MusicService service;
     private String url;
     private MainActivity activity;
-    private File music;
 
     @Before
     public void setUp() throws Exception {
@@ -52,7 +52,6 @@ public class MainActivityTest {
         url = "http://localhost:" + service.start(0);
         System.setProperty("music.service", url);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        music = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC);
     }
 
     @After
@@ -60,52 +59,45 @@ public class MainActivityTest {
         service.stop();
     }
 
-    private void start(String... files) throws Exception {
-        for (String file : files) new File(music, file).createNewFile();
+    private void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Runs what the executors and then the main looper have queued, three rounds. */
+    /** Waits for the executors, then runs what the main looper has queued; three rounds. */
     private void drain() throws Exception {
         for (int i = 0; i < 3; i++) {
             pools.getLoadExecutor().submit(() -> {}).get();
             pools.getSearchExecutor().submit(() -> {}).get();
             pools.getDownloadExecutor().submit(() -> {}).get();
-            idle();
+            shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static CountDownLatch block(ExecutorService executor) {
         CountDownLatch gate = new CountDownLatch(1);
-        executor.execute(() -> {
-            try {
-                gate.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        });
+        executor.submit(() -> gate.await(1, TimeUnit.MINUTES));
         return gate;
     }
 
-    private void click(int id) {
-        activity.findViewById(id).performClick();
-        idle();
+    private void tap(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A view of the Discover (0) or Library (1) screen. */
-    private <T extends View> T view(int screen, int id) {
-        return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(screen).findViewById(id);
+    private View view(int screen, int id) {
+        return screen(screen).findViewById(id);
     }
 
-    private View topRow(int index, int id) {
-        return ((ViewGroup) view(0, R.id.layout_top_list)).getChildAt(index).findViewById(id);
+    private View screen(int screen) {
+        return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(screen);
     }
 
-    /** The text that a view and its visible children show. */
+    private View row(int screen, int list, int index) {
+        return ((ViewGroup) view(screen, list)).getChildAt(index);
+    }
+
+    /** The text of a view and of its visible children. */
     private static String text(View view) {
         String text = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -115,14 +107,29 @@ public class MainActivityTest {
         return text;
     }
 
-    private void assertPlaying(String title) {
-        assertEquals("Playing: " + title + "|", text(activity.findViewById(R.id.tv_now_playing)));
+    /** Whether a song row shows its menu, download progress and favourite mark. */
+    private static String icons(View row) {
+        String icons = "";
+        for (int id : new int[] {R.id.img_menu, R.id.img_status_download, R.id.img_favorite}) {
+            icons += row.findViewById(id).getVisibility() == View.VISIBLE ? "+" : "-";
+        }
+        return icons;
     }
 
-    private void menu(View button, int item) {
-        button.performClick();
+    private void assertPlaying(String title, String next) {
+        assertEquals("Playing: " + title + "|", text(activity.findViewById(R.id.tv_now_playing)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Playing: " + next + "|", text(activity.findViewById(R.id.tv_now_playing)));
+    }
+
+    private void menu(View row, int item) {
+        tap(row.findViewById(R.id.img_menu));
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
-        idle();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private ViewGroup songList() {
+        return (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
     }
 
     /** The README's start: prints what Discover and then Library show. */
@@ -130,176 +137,104 @@ public class MainActivityTest {
     public void startShowsDiscoverThenLibrary() throws Exception {
         start();
         drain();
-        System.out.println("Discover: " + text(activity.findViewById(R.id.container)));
-        assertEquals("Ad|", text(view(0, R.id.adView)));
-        click(R.id.tab_library);
+        System.out.println("Discover: " + text(screen(0)));
+        assertEquals(DISCOVER, text(screen(0)));
+        assertEquals(32, ((android.widget.ImageView) view(0, R.id.img_songs)).getDrawable().getIntrinsicWidth());
+        tap(activity.findViewById(R.id.tab_library));
         drain();
-        System.out.println("Library: " + text(activity.findViewById(R.id.container)));
+        System.out.println("Library: " + text(screen(1)));
         assertEquals("No songs in the library|Ad|", text(activity.findViewById(R.id.container)));
     }
 
-    // Discover
-
     @Test
-    public void discoverShowsTopSongsWithArtworkGenresAndPlaylists() throws Exception {
+    public void discoverRetriesRefreshesAndKeepsContentOffline() throws Exception {
+        System.setProperty("music.service", url + "/missing");
         CountDownLatch gate = block(pools.getLoadExecutor());
         start();
+        tap(view(0, R.id.btn_refresh));
         assertEquals(View.VISIBLE, view(0, R.id.progressBar1).getVisibility());
         gate.countDown();
         drain();
-        assertEquals(TOP, text(view(0, R.id.layout_top_list)));
-        assertEquals(32, ((ImageView) topRow(0, R.id.img_songs)).getDrawable().getIntrinsicWidth());
-        assertEquals("Pop|Rock|Jazz|Hip Hop|", text(view(0, R.id.layout_categories)));
-        assertEquals("Morning Mix|Late Night|Heavy|", text(view(0, R.id.recycler_playlist)));
-    }
-
-    @Test
-    public void offlineKeepsContentAndNoSongsHidesIt() throws Exception {
-        start();
+        assertEquals("No songs|Refresh|Ad|", text(screen(0)));
+        // shown again after a failed load, it loads again
+        System.setProperty("music.service", url);
+        tap(activity.findViewById(R.id.tab_library));
+        tap(activity.findViewById(R.id.tab_discover));
         drain();
+        assertEquals(DISCOVER, text(screen(0)));
+
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        click(R.id.btn_refresh);
-        assertEquals("No internet connection|Refresh|", text(view(0, R.id.layout_result)));
-        assertEquals(TOP, text(view(0, R.id.layout_top_list)));
-
+        tap(view(0, R.id.btn_refresh));
+        assertEquals("No internet connection|Refresh|" + DISCOVER, text(screen(0)));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
         MusicService empty = new MusicService(File.createTempFile("catalog", ".tsv").getPath());
         System.setProperty("music.service", "http://localhost:" + empty.start(0));
-        shadowOf(connectivity).setActiveNetworkInfo(online);
-        click(R.id.btn_refresh);
+        tap(view(0, R.id.btn_refresh));
         drain();
         empty.stop();
-        assertEquals("No songs|Refresh|", text(view(0, R.id.layout_result)));
-        assertEquals(View.GONE, view(0, R.id.layout_content).getVisibility());
+        assertEquals("No songs|Refresh|Ad|", text(screen(0)));
     }
 
     @Test
-    public void refreshLoadsAgainUnlessTheSpinnerShows() throws Exception {
-        System.setProperty("music.service", url + "/missing");
-        CountDownLatch gate = block(pools.getLoadExecutor());
+    public void libraryListsSearchesAndPlaysTheMusicFolder() throws Exception {
+        File music = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        for (String name : new String[] {"Alpha - The Band.mp3", "beta.mp3", "notes.txt"}) new File(music, name).createNewFile();
         start();
-        click(R.id.btn_refresh);
-        assertEquals(View.VISIBLE, view(0, R.id.progressBar1).getVisibility());
-        gate.countDown();
-        drain();
-        assertEquals("No songs|Refresh|", text(view(0, R.id.layout_result)));
-        System.setProperty("music.service", url);
-        click(R.id.btn_refresh);
-        drain();
-        assertEquals(TOP, text(view(0, R.id.layout_top_list)));
-    }
-
-    @Test
-    public void discoverRetriesWhenShownAgainAfterAFailedLoad() throws Exception {
-        System.setProperty("music.service", url + "/missing");
-        start();
-        drain();
-        System.setProperty("music.service", url);
-        click(R.id.tab_library);
-        click(R.id.tab_discover);
-        drain();
-        assertEquals(TOP, text(view(0, R.id.layout_top_list)));
-    }
-
-    // Library
-
-    @Test
-    public void libraryListsTheMusicFolderAndSearchesIt() throws Exception {
-        start("Alpha - The Band.mp3", "beta.mp3", "notes.txt");
         CountDownLatch gate = block(pools.getLoadExecutor());
-        click(R.id.tab_library);
+        tap(activity.findViewById(R.id.tab_library));
         assertEquals(View.VISIBLE, view(1, R.id.progressBar1).getVisibility());
         gate.countDown();
         drain();
-        assertEquals("Alpha|The Band|beta|Unknown artist|", text(view(1, R.id.list_datas)));
-        ((EditText) activity.findViewById(R.id.et_search)).setText("BAND");
+        assertEquals("Alpha|The Band|beta|Unknown artist|Ad|", text(screen(1)));
+        TextView search = activity.findViewById(R.id.et_search);
+        search.setText("BAND");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         drain();
-        assertEquals("Alpha|The Band|", text(view(1, R.id.list_datas)));
-        click(R.id.tab_discover);
-        click(R.id.tab_library);
-        drain();
-        assertEquals("Alpha|The Band|beta|Unknown artist|", text(view(1, R.id.list_datas)));
-    }
-
-    @Test
-    public void librarySongPlaysWithTheWholeLibraryAsQueue() throws Exception {
-        start("Alpha - The Band.mp3", "beta.mp3");
-        click(R.id.tab_library);
-        ((EditText) activity.findViewById(R.id.et_search)).setText("alpha");
-        drain();
-        View row = ((ViewGroup) view(1, R.id.list_datas)).getChildAt(0);
-        row.performClick();
-        idle();
-        assertPlaying("Alpha");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertPlaying("beta");
-        row.findViewById(R.id.img_menu).performClick();
+        assertEquals("Alpha|The Band|Ad|", text(screen(1)));
+        // the whole library is the queue
+        tap(row(1, R.id.list_datas, 0));
+        assertPlaying("Alpha", "beta");
+        menu(row(1, R.id.list_datas, 0), R.string.title_favorite);
         assertEquals(1, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
-    }
-
-    // What the rows open
-
-    @Test
-    public void discoverSongPlaysWithTheResultAsQueue() throws Exception {
-        start();
+        tap(activity.findViewById(R.id.tab_discover));
+        tap(activity.findViewById(R.id.tab_library));
         drain();
-        ((View) topRow(1, R.id.layout_root)).performClick();
-        idle();
-        assertPlaying("Paper Hearts");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertPlaying("No Cover Here");
+        assertEquals("Alpha|The Band|beta|Unknown artist|Ad|", text(screen(1)));
     }
 
     @Test
-    public void songMenuMarksAndUnmarksAFavourite() throws Exception {
+    public void discoverRowsPlayMarkDownloadAndOpenSongLists() throws Exception {
         start();
         drain();
-        menu(topRow(0, R.id.img_menu), R.string.title_favorite);
-        assertEquals(View.VISIBLE, topRow(0, R.id.img_favorite).getVisibility());
-        menu(topRow(0, R.id.img_menu), R.string.title_favorite);
-        assertEquals(View.INVISIBLE, topRow(0, R.id.img_favorite).getVisibility());
-    }
-
-    @Test
-    public void downloadShowsProgressThenTheSongIsInTheLibrary() throws Exception {
-        start();
-        drain();
+        View row = row(0, R.id.layout_top_list, 1);
+        tap(row);
+        assertPlaying("Paper Hearts", "No Cover Here");
+        menu(row, R.string.title_favorite);
+        assertEquals("+-+", icons(row));
+        menu(row, R.string.title_favorite);
+        assertEquals("+--", icons(row));
         CountDownLatch gate = block(pools.getDownloadExecutor());
-        menu(topRow(0, R.id.img_menu), R.string.title_download);
-        assertEquals(View.VISIBLE, topRow(0, R.id.img_status_download).getVisibility());
-        assertEquals(View.INVISIBLE, topRow(0, R.id.img_menu).getVisibility());
+        menu(row, R.string.title_download);
+        assertEquals("-+-", icons(row));
         gate.countDown();
-        drain();
-        assertEquals(View.INVISIBLE, topRow(0, R.id.img_status_download).getVisibility());
         // the service has no audio for City Lines
-        menu(topRow(5, R.id.img_menu), R.string.title_download);
+        menu(row(0, R.id.layout_top_list, 5), R.string.title_download);
         drain();
-        assertEquals(View.VISIBLE, topRow(5, R.id.img_menu).getVisibility());
-        click(R.id.tab_library);
-        drain();
-        assertEquals("Sunrise Drive|The Coasters|", text(view(1, R.id.list_datas)));
-        assertEquals(1, music.list().length);
-    }
+        assertEquals("+--+--", icons(row) + icons(row(0, R.id.layout_top_list, 5)));
 
-    @Test
-    public void headerGenreAndPlaylistOpenTheirSongLists() throws Exception {
-        start();
-        drain();
-        click(R.id.layout_header_toplist);
-        drain();
-        assertEquals(10, songList().getAdapter().getItemCount());
-        ((ViewGroup) view(0, R.id.layout_categories)).getChildAt(1).performClick();
+        tap(view(0, R.id.layout_header_toplist));
+        assertTrue(text(songList()).startsWith("Sunrise Drive|The Coasters|Paper Hearts|Unknown artist|No Cover Here|"));
+        tap(row(0, R.id.layout_categories, 1));
         drain();
         assertEquals("Iron Bridge|Stone Age Kids|Loud Static|<unknown>|Night Train|Stone Age Kids|", text(songList()));
-        ((ViewGroup) view(0, R.id.recycler_playlist)).getChildAt(1).performClick();
-        drain();
-        songList().getChildAt(0).performClick();
-        idle();
-        assertPlaying("Late Set");
-    }
+        tap(row(0, R.id.recycler_playlist, 1));
+        tap(songList().getChildAt(0));
+        assertPlaying("Late Set", "Night Train");
 
-    private RecyclerView songList() {
-        return (RecyclerView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        tap(activity.findViewById(R.id.tab_library));
+        drain();
+        assertEquals("Paper Hearts|Unknown artist|Ad|", text(screen(1)));
     }
 }

@@ -1,9 +1,6 @@
 package com.google.android.gms.ads;
 
-/**
- * Stand-in for the ad SDK's request (the SDK is not rebuilt here): a plain value that an
- * {@link AdView} is given.
- */
+/** Stand-in for the ad SDK's request, which is not rebuilt here. */
 public class AdRequest {
 
     public static class Builder {

@@ -4,10 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/**
- * Stand-in for the ad SDK's banner view (the SDK is not rebuilt here): it fetches no ad and shows
- * a plain "Ad" placeholder once it is given a request.
- */
+/** Stand-in for the ad SDK's banner, which is not rebuilt here: a plain "Ad" once it has a request. */
 public class AdView extends TextView {
 
     public AdView(Context context, AttributeSet attrs) {

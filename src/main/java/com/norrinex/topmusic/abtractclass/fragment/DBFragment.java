@@ -13,7 +13,6 @@ public abstract class DBFragment extends Fragment {
 
     public abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    /** Called once rootView exists. */
     public abstract void initViews();
 
     @Override
@@ -38,7 +37,6 @@ public abstract class DBFragment extends Fragment {
         if (isVisible) loadOnVisible();
     }
 
-    /** Called when the fragment becomes visible. */
     public void loadOnVisible() {
     }
 
