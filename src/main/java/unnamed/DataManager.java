@@ -33,7 +33,7 @@ public class DataManager {
 
     public ArrayList<Genre> getGenres() { return genres; }
 
-    /** The genres of the genres array; the service's key is the name in lower case without spaces. */
+    /** The service's key of a genre is its name in lower case without spaces. */
     public void loadGenres(Context context) {
         ArrayList<Genre> list = new ArrayList<>();
         for (String name : context.getResources().getStringArray(R.array.genres)) {

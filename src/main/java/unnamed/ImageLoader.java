@@ -3,16 +3,12 @@ package unnamed;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoader {
-    private static final Handler MAIN = new Handler(Looper.getMainLooper());
-
     /** Shows the placeholder at once, then the image once it is loaded off the UI thread. */
     public static void displayImage(Context context, final ImageView view, final String url, int placeholder) {
         view.setImageResource(placeholder);
@@ -21,7 +17,7 @@ public class ImageLoader {
             try (InputStream in = new URL(url).openStream()) {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
                 // the view may show another item by now
-                MAIN.post(() -> {
+                view.post(() -> {
                     if (bitmap != null && url.equals(view.getTag())) view.setImageBitmap(bitmap);
                 });
             } catch (Exception e) {

@@ -7,7 +7,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Scanner;
 
@@ -17,8 +16,7 @@ public class MusicApi {
     /** The top songs of a genre key ("all-music" for every genre), or null when the call fails. */
     public static ArrayList<Song> getTopSongs(String genre, int offset, int limit) {
         try {
-            return parseSongs(new JSONArray(get("/top?genre=" + URLEncoder.encode(genre, "UTF-8")
-                    + "&offset=" + offset + "&limit=" + limit)));
+            return parseSongs(new JSONArray(get("/top?genre=" + genre + "&offset=" + offset + "&limit=" + limit)));
         } catch (Exception e) {
             return null;
         }

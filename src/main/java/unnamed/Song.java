@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A song of the music service, or a local one (path is then its file in the library). */
+/** A song of the music service, or a local one whose path is its file. */
 public class Song {
     private final String id, title, artist, artwork, path;
     private final boolean local;

@@ -73,10 +73,9 @@ public class MainActivity extends Activity {
 
     public int getScreenWidth() { return getResources().getDisplayMetrics().widthPixels; }
 
-    /** Stops and resets what is playing. */
     public void prepareToPlay() { player.reset(); }
 
-    /** Plays the song, then the songs after it in a copy of the queue. */
+    /** Plays the song, then the next ones of a copy of the queue. */
     public void playSong(Song song, ArrayList<Song> songs) {
         queue = new ArrayList<>(songs);
         play(song);
@@ -137,7 +136,6 @@ public class MainActivity extends Activity {
 
     public void showPlaylistDetail(Playlist playlist, int type) { showSongList(playlist.getTitle(), playlist.getSongs()); }
 
-    /** A titled dialog of the songs; a row plays with the list as the queue. */
     private void showSongList(String title, ArrayList<Song> list) {
         final ArrayList<Song> songs = list == null ? new ArrayList<Song>() : new ArrayList<>(list);
         LibraryAdapter adapter = new LibraryAdapter(this, songs, titleTypeface, subtitleTypeface);

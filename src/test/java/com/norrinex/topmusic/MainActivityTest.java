@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mp3juices.searchengine.R;
@@ -30,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -38,9 +38,8 @@ import org.robolectric.shadows.ShadowPopupMenu;
 /** The app's jobs through MainActivity, against the music service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-    private static final String DISCOVER = "Top songs ›|Sunrise Drive|The Coasters|Paper Hearts|Unknown artist|Iron Bridge|"
-            + "Stone Age Kids|Loud Static|Unknown artist|Blue Hour|Miles Ahead|City Lines|MC Verse|"
-            + "Playlists|Morning Mix|Late Night|Heavy|Genres|Pop|Rock|Jazz|Hip Hop|Ad|";
+    private static final String DISCOVER = "Top songs ›|Sunrise|Coasters|Hearts|Unknown artist|Bridge|Stones|Static|Unknown artist|"
+            + "Blue|Miles|City|Verse|Playlists|Morning|Night|Heavy|Genres|Pop|Rock|Jazz|Hip Hop|Ad|";
     private final ThreadPools pools = ThreadPools.getInstance();
     private MusicService service;
     private String url;
@@ -63,7 +62,7 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Waits for the executors, then runs what the main looper has queued; three rounds. */
+    /** Waits for the executors, then runs what the main looper has queued. */
     private void drain() throws Exception {
         for (int i = 0; i < 3; i++) {
             pools.getLoadExecutor().submit(() -> {}).get();
@@ -84,17 +83,17 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A view of the Discover (0) or Library (1) screen. */
-    private View view(int screen, int id) {
-        return screen(screen).findViewById(id);
+    private void tap(int id) {
+        tap(activity.findViewById(id));
     }
 
-    private View screen(int screen) {
-        return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(screen);
+    /** The Discover (0) or Library (1) screen. */
+    private View screen(int index) {
+        return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(index);
     }
 
     private View row(int screen, int list, int index) {
-        return ((ViewGroup) view(screen, list)).getChildAt(index);
+        return ((ViewGroup) screen(screen).findViewById(list)).getChildAt(index);
     }
 
     /** The text of a view and of its visible children. */
@@ -139,8 +138,8 @@ public class MainActivityTest {
         drain();
         System.out.println("Discover: " + text(screen(0)));
         assertEquals(DISCOVER, text(screen(0)));
-        assertEquals(32, ((android.widget.ImageView) view(0, R.id.img_songs)).getDrawable().getIntrinsicWidth());
-        tap(activity.findViewById(R.id.tab_library));
+        assertEquals(32, ((ImageView) screen(0).findViewById(R.id.img_songs)).getDrawable().getIntrinsicWidth());
+        tap(R.id.tab_library);
         drain();
         System.out.println("Library: " + text(screen(1)));
         assertEquals("No songs in the library|Ad|", text(activity.findViewById(R.id.container)));
@@ -151,27 +150,28 @@ public class MainActivityTest {
         System.setProperty("music.service", url + "/missing");
         CountDownLatch gate = block(pools.getLoadExecutor());
         start();
-        tap(view(0, R.id.btn_refresh));
-        assertEquals(View.VISIBLE, view(0, R.id.progressBar1).getVisibility());
+        tap(R.id.btn_refresh);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.progressBar1).getVisibility());
         gate.countDown();
         drain();
         assertEquals("No songs|Refresh|Ad|", text(screen(0)));
         // shown again after a failed load, it loads again
         System.setProperty("music.service", url);
-        tap(activity.findViewById(R.id.tab_library));
-        tap(activity.findViewById(R.id.tab_discover));
+        tap(R.id.tab_library);
+        tap(R.id.tab_discover);
         drain();
         assertEquals(DISCOVER, text(screen(0)));
 
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(view(0, R.id.btn_refresh));
+        tap(R.id.btn_refresh);
         assertEquals("No internet connection|Refresh|" + DISCOVER, text(screen(0)));
+        // a service that answers no songs
         shadowOf(connectivity).setActiveNetworkInfo(online);
         MusicService empty = new MusicService(File.createTempFile("catalog", ".tsv").getPath());
         System.setProperty("music.service", "http://localhost:" + empty.start(0));
-        tap(view(0, R.id.btn_refresh));
+        tap(R.id.btn_refresh);
         drain();
         empty.stop();
         assertEquals("No songs|Refresh|Ad|", text(screen(0)));
@@ -179,29 +179,29 @@ public class MainActivityTest {
 
     @Test
     public void libraryListsSearchesAndPlaysTheMusicFolder() throws Exception {
-        File music = RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        for (String name : new String[] {"Alpha - The Band.mp3", "beta.mp3", "notes.txt"}) new File(music, name).createNewFile();
         start();
+        File music = activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        for (String name : new String[] {"Alpha - Band.mp3", "beta.mp3", "notes.txt"}) new File(music, name).createNewFile();
         CountDownLatch gate = block(pools.getLoadExecutor());
-        tap(activity.findViewById(R.id.tab_library));
-        assertEquals(View.VISIBLE, view(1, R.id.progressBar1).getVisibility());
+        tap(R.id.tab_library);
+        assertEquals(View.VISIBLE, screen(1).findViewById(R.id.progressBar1).getVisibility());
         gate.countDown();
         drain();
-        assertEquals("Alpha|The Band|beta|Unknown artist|Ad|", text(screen(1)));
+        assertEquals("Alpha|Band|beta|Unknown artist|Ad|", text(screen(1)));
         TextView search = activity.findViewById(R.id.et_search);
         search.setText("BAND");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         drain();
-        assertEquals("Alpha|The Band|Ad|", text(screen(1)));
+        assertEquals("Alpha|Band|Ad|", text(screen(1)));
         // the whole library is the queue
         tap(row(1, R.id.list_datas, 0));
         assertPlaying("Alpha", "beta");
         menu(row(1, R.id.list_datas, 0), R.string.title_favorite);
         assertEquals(1, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
-        tap(activity.findViewById(R.id.tab_discover));
-        tap(activity.findViewById(R.id.tab_library));
+        tap(R.id.tab_discover);
+        tap(R.id.tab_library);
         drain();
-        assertEquals("Alpha|The Band|beta|Unknown artist|Ad|", text(screen(1)));
+        assertEquals("Alpha|Band|beta|Unknown artist|Ad|", text(screen(1)));
     }
 
     @Test
@@ -210,7 +210,7 @@ public class MainActivityTest {
         drain();
         View row = row(0, R.id.layout_top_list, 1);
         tap(row);
-        assertPlaying("Paper Hearts", "No Cover Here");
+        assertPlaying("Hearts", "Cover");
         menu(row, R.string.title_favorite);
         assertEquals("+-+", icons(row));
         menu(row, R.string.title_favorite);
@@ -219,22 +219,22 @@ public class MainActivityTest {
         menu(row, R.string.title_download);
         assertEquals("-+-", icons(row));
         gate.countDown();
-        // the service has no audio for City Lines
+        // the service has no audio for City
         menu(row(0, R.id.layout_top_list, 5), R.string.title_download);
         drain();
         assertEquals("+--+--", icons(row) + icons(row(0, R.id.layout_top_list, 5)));
 
-        tap(view(0, R.id.layout_header_toplist));
-        assertTrue(text(songList()).startsWith("Sunrise Drive|The Coasters|Paper Hearts|Unknown artist|No Cover Here|"));
+        tap(R.id.layout_header_toplist);
+        assertTrue(text(songList()).startsWith("Sunrise|Coasters|Hearts|Unknown artist|Cover|"));
         tap(row(0, R.id.layout_categories, 1));
         drain();
-        assertEquals("Iron Bridge|Stone Age Kids|Loud Static|<unknown>|Night Train|Stone Age Kids|", text(songList()));
+        assertEquals("Bridge|Stones|Static|<unknown>|Train|Stones|", text(songList()));
         tap(row(0, R.id.recycler_playlist, 1));
         tap(songList().getChildAt(0));
-        assertPlaying("Late Set", "Night Train");
+        assertPlaying("Late", "Train");
 
-        tap(activity.findViewById(R.id.tab_library));
+        tap(R.id.tab_library);
         drain();
-        assertEquals("Paper Hearts|Unknown artist|Ad|", text(screen(1)));
+        assertEquals("Hearts|Unknown artist|Ad|", text(screen(1)));
     }
 }

@@ -9,6 +9,5 @@ public class CircularProgressBar extends ProgressBar {
 
     public CircularProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setIndeterminate(true);
     }
 }

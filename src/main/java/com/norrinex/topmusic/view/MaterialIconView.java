@@ -9,6 +9,5 @@ public class MaterialIconView extends ImageView {
 
     public MaterialIconView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
     }
 }
