@@ -13,14 +13,14 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
 /**
- * Stand-in for the music service that unnamed.MusicApi calls. It answers from a catalog of
- * tab-separated lines, songs "id title artist genre art(y/n) audio(y/n)" and playlists "title ids",
- * and makes the artwork (a solid colour) and audio (a silent frame) that the songs point at.
- * Run: java -cp target/classes musicservice.MusicService [port [catalog]]
+ * Stand-in for the music service: answers from a catalog of songs "id title artist genre art(y/n) audio(y/n)"
+ * and playlists "title ids", and makes the artwork and audio. Run: java -cp target/classes musicservice.MusicService
  */
 public class MusicService {
     private final List<String[]> songs = new ArrayList<>(), playlists = new ArrayList<>();
@@ -33,7 +33,7 @@ public class MusicService {
         }
     }
 
-    /** Starts on the port, 0 for a free one, and returns the port. */
+    /** Starts on the port (0: a free one) and returns it. */
     public int start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         server.createContext("/", this::handle);
@@ -48,7 +48,7 @@ public class MusicService {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath(), query = exchange.getRequestURI().getQuery() + "&";
         String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
-        List<String> items = new ArrayList<>();
+        Stream<String> items = null;
         byte[] body = null;
         if (path.startsWith("/art/")) {
             BufferedImage image = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
@@ -61,22 +61,17 @@ public class MusicService {
             // one MP3 frame, 128 kbit/s at 44.1 kHz: its header, then silence
             if (song != null && song[5].equals("y")) body = Arrays.copyOf(new byte[] {-1, -5, -112}, 417);
         } else if (path.equals("/top")) {
-            // genre "all-music" is every genre
             String genre = param(query, "genre");
-            for (String[] song : songs) {
-                if (genre.equals("all-music") || genre.equals(song[3])) items.add(json(song, base));
-            }
-            int offset = Math.min(Integer.parseInt(param(query, "offset")), items.size());
-            items = items.subList(offset, Math.min(offset + Integer.parseInt(param(query, "limit")), items.size()));
+            items = songs.stream().filter(song -> genre.equals("all-music") || genre.equals(song[3]))
+                    .skip(Integer.parseInt(param(query, "offset"))).limit(Integer.parseInt(param(query, "limit")))
+                    .map(song -> json(song, base));
         } else if (path.equals("/playlists")) {
-            for (String[] playlist : playlists.subList(0, Math.min(Integer.parseInt(param(query, "limit")), playlists.size()))) {
-                List<String> entries = new ArrayList<>();
-                for (String id : playlist[1].split(",")) entries.add(json(find(id), base));
-                items.add("{\"title\":" + quote(playlist[0]) + ",\"artwork\":\"" + base + "/art/playlist" + items.size()
-                        + ".png\",\"songs\":[" + String.join(",", entries) + "]}");
-            }
+            items = playlists.stream().limit(Integer.parseInt(param(query, "limit")))
+                    .map(playlist -> "{\"title\":" + quote(playlist[0]) + ",\"artwork\":\"" + base + "/art/playlist-" + playlist[1]
+                            + ".png\",\"songs\":[" + Arrays.stream(playlist[1].split(",")).map(id -> json(find(id), base))
+                            .collect(Collectors.joining(",")) + "]}");
         }
-        if (path.matches("/top|/playlists")) body = ("[" + String.join(",", items) + "]").getBytes("UTF-8");
+        if (items != null) body = ("[" + items.collect(Collectors.joining(",")) + "]").getBytes("UTF-8");
         exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (body != null) out.write(body);
@@ -88,7 +83,7 @@ public class MusicService {
     }
 
     private static String json(String[] song, String base) {
-        return "{\"id\":" + quote(song[0]) + ",\"title\":" + quote(song[1]) + ",\"artist\":" + quote(song[2])
+        return "{\"id\":\"" + song[0] + "\",\"title\":" + quote(song[1]) + ",\"artist\":" + quote(song[2])
                 + ",\"artwork\":\"" + (song[4].equals("y") ? base + "/art/" + song[0] + ".png" : "")
                 + "\",\"audio\":\"" + base + "/audio/" + song[0] + ".mp3\"}";
     }
@@ -103,7 +98,7 @@ public class MusicService {
     }
 
     public static void main(String[] args) throws IOException {
-        MusicService service = new MusicService(args.length > 1 ? args[1] : "stubs/musicservice/catalog.tsv");
-        System.out.println("music service on http://localhost:" + service.start(args.length > 0 ? Integer.parseInt(args[0]) : 8080));
+        new MusicService("stubs/musicservice/catalog.tsv").start(8080);
+        System.out.println("music service on http://localhost:8080");
     }
 }

@@ -57,12 +57,11 @@ public class DataManager {
         else downloading.remove(id);
     }
 
-    /** Null until loadLibrarySongs has run. */
     public ArrayList<Song> getLibrarySongs() { return librarySongs; }
 
     public void loadLibrarySongs(Context context) {
         ArrayList<Song> songs = new ArrayList<>();
-        File[] files = getMusicFolder(context).listFiles();
+        File[] files = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC).listFiles();
         if (files != null) {
             Arrays.sort(files);
             for (File file : files) {
@@ -77,7 +76,6 @@ public class DataManager {
         librarySongs = songs;
     }
 
-    /** A new list of the songs whose files still exist. */
     public ArrayList<Song> prepareLibrarySongs(Context context, ArrayList<Song> songs) {
         ArrayList<Song> result = new ArrayList<>();
         for (Song song : songs) {
@@ -86,7 +84,7 @@ public class DataManager {
         return result;
     }
 
-    /** A new list of the library songs whose title or artist holds the query, ignoring case. */
+    /** A new list of the library songs whose title or artist holds the query. */
     public ArrayList<Song> searchLibrarySongs(String query) {
         String text = query.toLowerCase(Locale.US);
         ArrayList<Song> result = new ArrayList<>();
@@ -100,7 +98,7 @@ public class DataManager {
     /** Fetches the song's audio into the music folder; nothing stays when it fails. */
     public void download(Context context, Song song) {
         String name = StringUtils.isEmpty(song.getArtist()) ? song.getTitle() : song.getTitle() + SEPARATOR + song.getArtist();
-        File file = new File(getMusicFolder(context), name.replace('/', '_') + EXTENSION);
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), name.replace('/', '_') + EXTENSION);
         try (InputStream in = new URL(song.getPath()).openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             loadLibrarySongs(context);
@@ -108,9 +106,5 @@ public class DataManager {
             e.printStackTrace();
             file.delete();
         }
-    }
-
-    private static File getMusicFolder(Context context) {
-        return context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
     }
 }

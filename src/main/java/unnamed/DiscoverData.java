@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.ArrayList;
 
-/** One result of the Discover screen. */
 public class DiscoverData {
     private ArrayList<Song> songs;
     private ArrayList<Playlist> playlists;
@@ -15,9 +14,8 @@ public class DiscoverData {
 
     public void setPlaylists(ArrayList<Playlist> playlists) { this.playlists = playlists; }
 
-    /** Empties the lists. */
     public void release() {
-        if (songs != null) songs.clear();
+        songs.clear();
         if (playlists != null) playlists.clear();
     }
 }

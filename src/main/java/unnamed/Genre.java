@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A genre: the name shown and the key that the music service takes. */
+/** A genre: its name and the music service's key. */
 public class Genre {
     private final String name, key;
 

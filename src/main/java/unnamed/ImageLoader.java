@@ -13,6 +13,7 @@ public class ImageLoader {
     public static void displayImage(Context context, final ImageView view, final String url, int placeholder) {
         view.setImageResource(placeholder);
         view.setTag(url);
+        if (StringUtils.isEmpty(url)) return;
         ThreadPools.getInstance().getLoadExecutor().execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);

@@ -6,14 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mp3juices.searchengine.R;
 
 import java.util.ArrayList;
 
-/** Songs as rows of item_track: artwork, title, artist and a menu button. */
 public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final ArrayList<Song> songs;
@@ -48,13 +46,10 @@ public class LibraryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View view = holder.itemView;
         TextView title = view.findViewById(R.id.tv_song);
         TextView artist = view.findViewById(R.id.tv_singer);
-        ImageView image = view.findViewById(R.id.img_songs);
         title.setTypeface(titleTypeface);
         title.setText(song.getTitle());
         artist.setTypeface(subtitleTypeface);
         artist.setText(StringUtils.isEmpty(song.getArtist()) ? context.getString(R.string.title_unknown) : song.getArtist());
-        if (StringUtils.isEmpty(song.getArtwork())) image.setImageResource(R.drawable.ic_rect_music_default);
-        else ImageLoader.displayImage(context, image, song.getArtwork(), R.drawable.ic_rect_music_default);
         view.setOnClickListener(row -> listener.onSongClick(song));
         view.findViewById(R.id.img_menu).setOnClickListener(button -> listener.onMenuClick(button, song));
     }

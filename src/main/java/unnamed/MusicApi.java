@@ -13,7 +13,7 @@ import java.util.Scanner;
 /** Client of the music service, whose address is the system property music.service. */
 public class MusicApi {
 
-    /** The top songs of a genre key ("all-music" for every genre), or null when the call fails. */
+    /** Songs of a genre key ("all-music": every genre); the calls give null when they fail. */
     public static ArrayList<Song> getTopSongs(String genre, int offset, int limit) {
         try {
             return parseSongs(new JSONArray(get("/top?genre=" + genre + "&offset=" + offset + "&limit=" + limit)));
@@ -22,7 +22,6 @@ public class MusicApi {
         }
     }
 
-    /** Up to limit playlists, or null when the call fails. */
     public static ArrayList<Playlist> getPlaylists(int limit) {
         try {
             JSONArray array = new JSONArray(get("/playlists?limit=" + limit));

@@ -12,7 +12,7 @@ import com.mp3juices.searchengine.R;
 
 import java.util.ArrayList;
 
-/** Playlists as artwork and title, each item the given width. */
+/** Playlists, each item the given width. */
 public class PlaylistAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final ArrayList<Playlist> playlists;

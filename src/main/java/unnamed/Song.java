@@ -1,6 +1,6 @@
 package unnamed;
 
-/** A song of the music service, or a local one whose path is its file. */
+/** A song; the path of a local one is its file. */
 public class Song {
     private final String id, title, artist, artwork, path;
     private final boolean local;

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Background executors: loads and images, searches, downloads. */
 public class ThreadPools {
     private static final ThreadPools INSTANCE = new ThreadPools();
     private final ExecutorService load = Executors.newSingleThreadExecutor();

@@ -27,15 +27,15 @@ import unnamed.Playlist;
 import unnamed.Song;
 import unnamed.ThreadPools;
 
-/** The start: the Discover and Library tabs, the library search, the player, the song actions. */
+/** The start: the two screens, the library search, the player, the song actions. */
 public class MainActivity extends Activity {
     public DataManager dataManager;
     public Typeface titleTypeface = Typeface.DEFAULT_BOLD;
     public Typeface regularTypeface = Typeface.DEFAULT;
     public Typeface subtitleTypeface = Typeface.SANS_SERIF;
 
-    private FragmentDiscover discover;
-    private FragmentLibraryHome library;
+    private final FragmentDiscover discover = new FragmentDiscover();
+    private final FragmentLibraryHome library = new FragmentLibraryHome();
     private TextView nowPlayingText;
     private final MediaPlayer player = new MediaPlayer();
     private ArrayList<Song> queue = new ArrayList<>();
@@ -48,8 +48,6 @@ public class MainActivity extends Activity {
         dataManager = new DataManager(this);
         nowPlayingText = findViewById(R.id.tv_now_playing);
 
-        discover = new FragmentDiscover();
-        library = new FragmentLibraryHome();
         getFragmentManager().beginTransaction().add(R.id.container, discover).add(R.id.container, library)
                 .hide(library).commit();
         findViewById(R.id.tab_discover).setOnClickListener(view -> showTab(discover, library));
@@ -93,9 +91,9 @@ public class MainActivity extends Activity {
         }
     }
 
-    public void showSongMenu(View view, final Song song) {
+    public void showSongMenu(View view, Song song) {
         PopupMenu menu = new PopupMenu(this, view);
-        final boolean favorite = dataManager.isFavorite(song);
+        boolean favorite = dataManager.isFavorite(song);
         menu.getMenu().add(0, R.string.title_favorite, 0, favorite ? R.string.title_remove_favorite : R.string.title_favorite);
         if (!song.isLocal()) menu.getMenu().add(0, R.string.title_download, 0, R.string.title_download);
         menu.setOnMenuItemClickListener(item -> {
@@ -110,7 +108,7 @@ public class MainActivity extends Activity {
         menu.show();
     }
 
-    private void download(final Song song) {
+    private void download(Song song) {
         dataManager.setDownloading(song.getId(), true);
         discover.updateTrackStatus();
         ThreadPools.getInstance().getDownloadExecutor().execute(() -> {
@@ -127,9 +125,9 @@ public class MainActivity extends Activity {
         showSongList(getString(R.string.title_recommended), dataManager.getRecommendedSongs());
     }
 
-    public void showGenreDetail(final Genre genre) {
+    public void showGenreDetail(Genre genre) {
         ThreadPools.getInstance().getLoadExecutor().execute(() -> {
-            final ArrayList<Song> songs = MusicApi.getTopSongs(genre.getKey(), 0, 50);
+            ArrayList<Song> songs = MusicApi.getTopSongs(genre.getKey(), 0, 50);
             runOnUiThread(() -> showSongList(genre.getName(), songs));
         });
     }
@@ -137,7 +135,7 @@ public class MainActivity extends Activity {
     public void showPlaylistDetail(Playlist playlist, int type) { showSongList(playlist.getTitle(), playlist.getSongs()); }
 
     private void showSongList(String title, ArrayList<Song> list) {
-        final ArrayList<Song> songs = list == null ? new ArrayList<Song>() : new ArrayList<>(list);
+        ArrayList<Song> songs = list == null ? new ArrayList<Song>() : new ArrayList<>(list);
         LibraryAdapter adapter = new LibraryAdapter(this, songs, titleTypeface, subtitleTypeface);
         adapter.setOnSongClickListener(new LibraryAdapter.OnSongClickListener() {
             @Override

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.mp3juices.searchengine.R;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -62,7 +61,6 @@ public class MainActivityTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Waits for the executors, then runs what the main looper has queued. */
     private void drain() throws Exception {
         for (int i = 0; i < 3; i++) {
             pools.getLoadExecutor().submit(() -> {}).get();
@@ -87,7 +85,6 @@ public class MainActivityTest {
         tap(activity.findViewById(id));
     }
 
-    /** The Discover (0) or Library (1) screen. */
     private View screen(int index) {
         return ((ViewGroup) activity.findViewById(R.id.container)).getChildAt(index);
     }
@@ -96,7 +93,6 @@ public class MainActivityTest {
         return ((ViewGroup) screen(screen).findViewById(list)).getChildAt(index);
     }
 
-    /** The text of a view and of its visible children. */
     private static String text(View view) {
         String text = view instanceof TextView ? ((TextView) view).getText() + "|" : "";
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -117,7 +113,7 @@ public class MainActivityTest {
 
     private void assertPlaying(String title, String next) {
         assertEquals("Playing: " + title + "|", text(activity.findViewById(R.id.tv_now_playing)));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertEquals("Playing: " + next + "|", text(activity.findViewById(R.id.tv_now_playing)));
     }
 
@@ -129,20 +125,6 @@ public class MainActivityTest {
 
     private ViewGroup songList() {
         return (ViewGroup) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
-    }
-
-    /** The README's start: prints what Discover and then Library show. */
-    @Test
-    public void startShowsDiscoverThenLibrary() throws Exception {
-        start();
-        drain();
-        System.out.println("Discover: " + text(screen(0)));
-        assertEquals(DISCOVER, text(screen(0)));
-        assertEquals(32, ((ImageView) screen(0).findViewById(R.id.img_songs)).getDrawable().getIntrinsicWidth());
-        tap(R.id.tab_library);
-        drain();
-        System.out.println("Library: " + text(screen(1)));
-        assertEquals("No songs in the library|Ad|", text(activity.findViewById(R.id.container)));
     }
 
     @Test
@@ -158,6 +140,8 @@ public class MainActivityTest {
         // shown again after a failed load, it loads again
         System.setProperty("music.service", url);
         tap(R.id.tab_library);
+        drain();
+        assertEquals("No songs in the library|Ad|", text(screen(1)));
         tap(R.id.tab_discover);
         drain();
         assertEquals(DISCOVER, text(screen(0)));
@@ -167,13 +151,11 @@ public class MainActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         tap(R.id.btn_refresh);
         assertEquals("No internet connection|Refresh|" + DISCOVER, text(screen(0)));
-        // a service that answers no songs
+        // a load that gives no songs hides the content
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        MusicService empty = new MusicService(File.createTempFile("catalog", ".tsv").getPath());
-        System.setProperty("music.service", "http://localhost:" + empty.start(0));
+        System.setProperty("music.service", url + "/missing");
         tap(R.id.btn_refresh);
         drain();
-        empty.stop();
         assertEquals("No songs|Refresh|Ad|", text(screen(0)));
     }
 
@@ -204,10 +186,14 @@ public class MainActivityTest {
         assertEquals("Alpha|Band|beta|Unknown artist|Ad|", text(screen(1)));
     }
 
+    /** The README's start: prints what Discover and, at the end, Library show. */
     @Test
-    public void discoverRowsPlayMarkDownloadAndOpenSongLists() throws Exception {
+    public void startShowsDiscoverWhoseRowsPlayMarkDownloadAndOpenSongLists() throws Exception {
         start();
         drain();
+        System.out.println("Discover: " + text(screen(0)));
+        assertEquals(DISCOVER, text(screen(0)));
+        assertEquals(32, ((ImageView) screen(0).findViewById(R.id.img_songs)).getDrawable().getIntrinsicWidth());
         View row = row(0, R.id.layout_top_list, 1);
         tap(row);
         assertPlaying("Hearts", "Cover");
@@ -235,6 +221,7 @@ public class MainActivityTest {
 
         tap(R.id.tab_library);
         drain();
+        System.out.println("Library: " + text(screen(1)));
         assertEquals("Hearts|Unknown artist|Ad|", text(screen(1)));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-/** Stand-in for the ad SDK's banner, which is not rebuilt here: a plain "Ad" once it has a request. */
+/** Stand-in for the ad SDK's banner, which is not rebuilt here: it shows "Ad". */
 public class AdView extends TextView {
 
     public AdView(Context context, AttributeSet attrs) {

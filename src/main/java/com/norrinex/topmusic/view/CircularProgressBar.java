@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
-/** An indeterminate spinner. */
 public class CircularProgressBar extends ProgressBar {
 
     public CircularProgressBar(Context context, AttributeSet attrs) {

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** Spaces the items of a list by a drawable and draws it between them: orientation 0 across, 1 down. */
+/** Spaces the items by the drawable and draws it between them: orientation 0 across, 1 down. */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final int orientation;
     private final Drawable divider;
@@ -28,11 +28,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         for (int i = 1; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (orientation == 0) {
-                divider.setBounds(child.getLeft() - divider.getIntrinsicWidth(), child.getTop(), child.getLeft(), child.getBottom());
-            } else {
-                divider.setBounds(child.getLeft(), child.getTop() - divider.getIntrinsicHeight(), child.getRight(), child.getTop());
-            }
+            if (orientation == 0) divider.setBounds(child.getLeft() - divider.getIntrinsicWidth(), child.getTop(), child.getLeft(), child.getBottom());
+            else divider.setBounds(child.getLeft(), child.getTop() - divider.getIntrinsicHeight(), child.getRight(), child.getTop());
             divider.draw(canvas);
         }
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** A clickable icon image. */
 public class MaterialIconView extends ImageView {
 
     public MaterialIconView(Context context, AttributeSet attrs) {
