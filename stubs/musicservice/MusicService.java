@@ -89,7 +89,7 @@ public class MusicService {
     }
 
     private static String quote(String text) {
-        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+        return "\"" + text.replace("\"", "\\\"") + "\"";
     }
 
     private static String param(String query, String name) {

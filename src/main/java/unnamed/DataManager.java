@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** The app's data; the library is the app's music folder, where downloads are "title - artist.mp3". */
+/** The app's data; the library is the music folder, where downloads are "title - artist.mp3". */
 public class DataManager {
     private static final String EXTENSION = ".mp3", SEPARATOR = " - ";
 
@@ -84,7 +84,6 @@ public class DataManager {
         return result;
     }
 
-    /** A new list of the library songs whose title or artist holds the query. */
     public ArrayList<Song> searchLibrarySongs(String query) {
         String text = query.toLowerCase(Locale.US);
         ArrayList<Song> result = new ArrayList<>();
@@ -95,10 +94,9 @@ public class DataManager {
         return result;
     }
 
-    /** Fetches the song's audio into the music folder; nothing stays when it fails. */
     public void download(Context context, Song song) {
         String name = StringUtils.isEmpty(song.getArtist()) ? song.getTitle() : song.getTitle() + SEPARATOR + song.getArtist();
-        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), name.replace('/', '_') + EXTENSION);
+        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_MUSIC), name + EXTENSION);
         try (InputStream in = new URL(song.getPath()).openStream()) {
             Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
             loadLibrarySongs(context);

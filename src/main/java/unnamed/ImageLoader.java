@@ -9,7 +9,6 @@ import java.io.InputStream;
 import java.net.URL;
 
 public class ImageLoader {
-    /** Shows the placeholder at once, then the image once it is loaded off the UI thread. */
     public static void displayImage(Context context, final ImageView view, final String url, int placeholder) {
         view.setImageResource(placeholder);
         view.setTag(url);
@@ -17,7 +16,6 @@ public class ImageLoader {
         ThreadPools.getInstance().getLoadExecutor().execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
                 final Bitmap bitmap = BitmapFactory.decodeStream(in);
-                // the view may show another item by now
                 view.post(() -> {
                     if (bitmap != null && url.equals(view.getTag())) view.setImageBitmap(bitmap);
                 });

@@ -13,7 +13,7 @@ import java.util.Scanner;
 /** Client of the music service, whose address is the system property music.service. */
 public class MusicApi {
 
-    /** Songs of a genre key ("all-music": every genre); the calls give null when they fail. */
+    /** Both calls give null when they fail. */
     public static ArrayList<Song> getTopSongs(String genre, int offset, int limit) {
         try {
             return parseSongs(new JSONArray(get("/top?genre=" + genre + "&offset=" + offset + "&limit=" + limit)));

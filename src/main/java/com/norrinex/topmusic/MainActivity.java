@@ -73,7 +73,6 @@ public class MainActivity extends Activity {
 
     public void prepareToPlay() { player.reset(); }
 
-    /** Plays the song, then the next ones of a copy of the queue. */
     public void playSong(Song song, ArrayList<Song> songs) {
         queue = new ArrayList<>(songs);
         play(song);
@@ -152,11 +151,5 @@ public class MainActivity extends Activity {
         recycler.setLayoutManager(new LinearLayoutManager(this));
         recycler.setAdapter(adapter);
         new AlertDialog.Builder(this).setTitle(title).setView(recycler).show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        player.release();
     }
 }

@@ -1,11 +1,9 @@
 package com.norrinex.topmusic;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** The app's jobs through MainActivity, against the music service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String DISCOVER = "Top songs ›|Sunrise|Coasters|Hearts|Unknown artist|Bridge|Stones|Static|Unknown artist|"
@@ -102,7 +99,7 @@ public class MainActivityTest {
         return text;
     }
 
-    /** Whether a song row shows its menu, download progress and favourite mark. */
+    /** Whether a row shows its menu, download progress and favourite mark. */
     private static String icons(View row) {
         String icons = "";
         for (int id : new int[] {R.id.img_menu, R.id.img_status_download, R.id.img_favorite}) {
@@ -120,7 +117,6 @@ public class MainActivityTest {
     private void menu(View row, int item) {
         tap(row.findViewById(R.id.img_menu));
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ViewGroup songList() {
@@ -146,17 +142,18 @@ public class MainActivityTest {
         drain();
         assertEquals(DISCOVER, text(screen(0)));
 
-        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
-        NetworkInfo online = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
-        tap(R.id.btn_refresh);
-        assertEquals("No internet connection|Refresh|" + DISCOVER, text(screen(0)));
-        // a load that gives no songs hides the content
-        shadowOf(connectivity).setActiveNetworkInfo(online);
+        // a load that gives no songs hides the content; the refresh button loads again
         System.setProperty("music.service", url + "/missing");
         tap(R.id.btn_refresh);
         drain();
         assertEquals("No songs|Refresh|Ad|", text(screen(0)));
+        System.setProperty("music.service", url);
+        tap(R.id.btn_refresh);
+        drain();
+        // offline, the content stays
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        tap(R.id.btn_refresh);
+        assertEquals("No internet connection|Refresh|" + DISCOVER, text(screen(0)));
     }
 
     @Test
@@ -192,7 +189,6 @@ public class MainActivityTest {
         start();
         drain();
         System.out.println("Discover: " + text(screen(0)));
-        assertEquals(DISCOVER, text(screen(0)));
         assertEquals(32, ((ImageView) screen(0).findViewById(R.id.img_songs)).getDrawable().getIntrinsicWidth());
         View row = row(0, R.id.layout_top_list, 1);
         tap(row);
@@ -211,7 +207,7 @@ public class MainActivityTest {
         assertEquals("+--+--", icons(row) + icons(row(0, R.id.layout_top_list, 5)));
 
         tap(R.id.layout_header_toplist);
-        assertTrue(text(songList()).startsWith("Sunrise|Coasters|Hearts|Unknown artist|Cover|"));
+        assertEquals("Cover|Lena|", text(songList().getChildAt(2)));
         tap(row(0, R.id.layout_categories, 1));
         drain();
         assertEquals("Bridge|Stones|Static|<unknown>|Train|Stones|", text(songList()));

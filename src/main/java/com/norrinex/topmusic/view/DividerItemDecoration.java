@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** Spaces the items by the drawable and draws it between them: orientation 0 across, 1 down. */
+/** Orientation 0 across, 1 down. */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final int orientation;
     private final Drawable divider;

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** Base of the screens, which are switched by hiding and showing them. */
 public abstract class DBFragment extends Fragment {
     protected View rootView;
     private boolean loaded;
