@@ -14,4 +14,7 @@ public class AdView extends TextView {
     public void loadAd(AdRequest request) {
         setText("Ad");
     }
+
+    public void destroy() {
+    }
 }

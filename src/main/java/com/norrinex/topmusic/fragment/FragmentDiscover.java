@@ -427,6 +427,7 @@ public class FragmentDiscover
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adView.destroy();
         // Pending load callbacks check this flag before touching views.
         destroyed = true;
     }

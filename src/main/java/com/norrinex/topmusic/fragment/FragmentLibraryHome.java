@@ -196,6 +196,7 @@ public class FragmentLibraryHome
     @Override
     public void onDestroy() {
         super.onDestroy();
+        adView.destroy();
         // Removes any callbacks still queued on this fragment's handler.
         handler.removeCallbacksAndMessages(null);
         if (tracks != null) {
