@@ -131,7 +131,7 @@ public class FragmentDiscover
 
         // The layout must contain an adView, or this call fails.
         adRequest = new AdRequest.Builder().build();
-        adView = (com.google.android.gms.ads.AdView)view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         adView.loadAd(adRequest);
     }
 

@@ -66,7 +66,7 @@ public class FragmentLibraryHome
         super.onViewCreated(view, savedInstanceState);
 
         adRequest = new AdRequest.Builder().build();
-        adView = (com.google.android.gms.ads.AdView)view.findViewById(R.id.adView);
+        adView = view.findViewById(R.id.adView);
         adView.loadAd(adRequest);
     }
 
