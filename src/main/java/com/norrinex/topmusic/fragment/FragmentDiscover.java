@@ -95,7 +95,7 @@ public class FragmentDiscover
 
         progressBar = rootView.findViewById(R.id.progressBar1);
         Drawable dr = activity.getResources().getDrawable(R.drawable.alpha_divider);
-        playlistRecycler.addItemDecoration(new DividerItemDecoration(activity, 0, dr));
+        playlistRecycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.HORIZONTAL, dr));
         playlistRecycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);

@@ -72,7 +72,7 @@ public class FragmentLibraryHome
 
     private void setupRecycler() {
         Drawable dr = activity.getResources().getDrawable(R.drawable.alpha_vertical_divider);
-        recycler.addItemDecoration(new DividerItemDecoration(activity, 1, dr));
+        recycler.addItemDecoration(new DividerItemDecoration(activity, LinearLayoutManager.VERTICAL, dr));
         recycler.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
