@@ -174,7 +174,7 @@ public class FragmentDiscover
         ThreadPools.getInstance().getLoadExecutor().execute(new Runnable() {
             @Override
             public void run() {
-                final DiscoverData tmp = new DiscoverData();
+                final DiscoverData result = new DiscoverData();
 
                 // Genres are loaded on this worker thread when missing, so showResult can read
                 // them from dataManager on the UI thread.
@@ -187,11 +187,11 @@ public class FragmentDiscover
                 // Playlists are only fetched when songs came back; with no songs, showResult
                 // treats the whole result as empty.
                 if (songs != null && songs.size() > 0) {
-                    tmp.setSongs(songs);
+                    result.setSongs(songs);
 
                     ArrayList<Playlist> playlists = MusicApi.getPlaylists(10);
                     if (playlists != null && playlists.size() > 0) {
-                        tmp.setPlaylists(playlists);
+                        result.setPlaylists(playlists);
                     }
                 }
 
@@ -202,7 +202,7 @@ public class FragmentDiscover
                         // touched.
                         if (!destroyed) {
                             setProgressVisible(false, false);
-                            showResult(tmp);
+                            showResult(result);
                         }
                     }
                 });
@@ -214,8 +214,8 @@ public class FragmentDiscover
      * Only a result with at least one song replaces the current content; otherwise the content is
      * hidden and the no-result message is shown.
      */
-    private void showResult(DiscoverData tmp) {
-        if (tmp != null && tmp.getSongs() != null && tmp.getSongs().size() > 0) {
+    private void showResult(DiscoverData result) {
+        if (result != null && result.getSongs() != null && result.getSongs().size() > 0) {
             contentLayout.setVisibility(View.VISIBLE);
             topListLayout.removeAllViews();
             categoriesLayout.removeAllViews();
@@ -228,9 +228,9 @@ public class FragmentDiscover
                 discoverData = null;
             }
 
-            discoverData = tmp;
+            discoverData = result;
 
-            ArrayList<Song> songs = tmp.getSongs();
+            ArrayList<Song> songs = result.getSongs();
             if (songs != null && songs.size() > 0) {
                 // The full song list is stored as recommended, not only the rows shown below.
                 activity.dataManager.setRecommendedSongs(songs);
@@ -269,7 +269,7 @@ public class FragmentDiscover
                 }
             }
 
-            ArrayList<Playlist> playlists = tmp.getPlaylists();
+            ArrayList<Playlist> playlists = result.getPlaylists();
             if (playlists != null && playlists.size() > 0) {
                 playlistTitle.setVisibility(View.VISIBLE);
                 playlistRecycler.setVisibility(View.VISIBLE);
@@ -365,8 +365,7 @@ public class FragmentDiscover
             public void onClick(View view) {
                 // The play queue is read from discoverData when the row is clicked, not when it is
                 // built, so it is the list of the latest result.
-                ArrayList<Song> songs = discoverData.getSongs();
-                activity.playSong(song, songs);
+                activity.playSong(song, discoverData.getSongs());
             }
         });
     }
