@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-/** Orientation 0 across, 1 down. */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private final int orientation;
     private final Drawable divider;
@@ -20,7 +19,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         if (parent.getChildAdapterPosition(view) <= 0) return;
-        if (orientation == 0) outRect.left = divider.getIntrinsicWidth();
+        if (orientation == RecyclerView.HORIZONTAL) outRect.left = divider.getIntrinsicWidth();
         else outRect.top = divider.getIntrinsicHeight();
     }
 
@@ -28,7 +27,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         for (int i = 1; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (orientation == 0) divider.setBounds(child.getLeft() - divider.getIntrinsicWidth(), child.getTop(), child.getLeft(), child.getBottom());
+            if (orientation == RecyclerView.HORIZONTAL) divider.setBounds(child.getLeft() - divider.getIntrinsicWidth(), child.getTop(), child.getLeft(), child.getBottom());
             else divider.setBounds(child.getLeft(), child.getTop() - divider.getIntrinsicHeight(), child.getRight(), child.getTop());
             divider.draw(canvas);
         }
